@@ -33,6 +33,7 @@ import lct.vdispatch.utils.DBManager;
 import lct.vdispatch.utils.DatePickerFragment;
 import lct.vdispatch.utils.SpinnerAdapter;
 import lct.vdispatch.utils.TimePickerFragment;
+import lct.vdispatch.utils.URI;
 
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
@@ -96,10 +97,9 @@ public class ConfirmationActivity extends BaseActivity {
 	    		btnPickupDate.setText(Integer.toString(monthOfYear+ 1) + "/" +
 	    				Integer.toString(dayOfMonth) + "/" + Integer.toString(year));
 	    		
-	    		// Only checks whether the time dialog is attached when no time
-	    		// has been chosen yet.
+	    		// Asks for the time when no time has been chosen yet.
 	    		if (btnPickupTime.getText().toString().equals("Select Time"))
-	    			timeDialog.isAdded();
+	    			timeDialog.show(getSupportFragmentManager(), "timePicker");
 	        }
 	    };
 		
@@ -188,7 +188,7 @@ public class ConfirmationActivity extends BaseActivity {
 				mTrip.setTo(etTo.getEditableText().toString());
 				mTrip.setNotes(etNotes.getEditableText().toString());
 				// if Book Later is selected, we must enter the time.
-				if (btnPickupTime.getText().toString().equals("Select Time")) {
+				if (bookForLater && btnPickupTime.getText().toString().equals("Select Time")) {
 					Toast.makeText(context, 
 							"Please select the time, and then book the trip.", 
 							Toast.LENGTH_LONG).show();
@@ -202,7 +202,7 @@ public class ConfirmationActivity extends BaseActivity {
 					
 					BookTripTask bookTrip = new BookTripTask(ConfirmationActivity.this);
 					bookTrip.setMessageLoading("Booking Trip...");
-					bookTrip.execute("http://dispatch.example:48861/trips/book_now?auth_token="
+					bookTrip.execute(URI.BOOK_NOW + "?auth_token="
 							+ mPreferences.getString("AuthToken", ""));
 				}
 			}

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import lct.vdispatch.fragments.OpcionesPersonalesFragment;
+
 @SuppressLint("NewApi")
 public class PersonalAccActivity extends BaseActivity {
 	Button btnLogout, btnChangePass;
@@ -48,5 +50,8 @@ public class PersonalAccActivity extends BaseActivity {
 
 		btnLogout.setOnClickListener(mCLickListener);
 		btnChangePass.setOnClickListener(mCLickListener);
+		
+		getFragmentManager().beginTransaction()
+				.replace(R.id.lyPersonalOptions, new OpcionesPersonalesFragment()).commit();
 	}
 }

@@ -34,6 +34,7 @@ import java.util.List;
 import lct.vdispatch.models.Trip;
 import lct.vdispatch.utils.AddressUtil;
 import lct.vdispatch.utils.AutoCompleteAdapter;
+import lct.vdispatch.utils.Config;
 import lct.vdispatch.utils.MarshalDouble;
 
 import org.ksoap2.SoapEnvelope;
@@ -593,7 +594,7 @@ public class PickupActivity extends BaseActivity
 	    {
 	    	LatLng obj = params[0];
 	    	
-	    	SoapObject request= new SoapObject("http://www.dispatch.example/DispatchService/", "nearCars");
+	    	SoapObject request= new SoapObject(Config.NAMESPACE, Config.METHOD_NearCars);
 			PropertyInfo p1 = new PropertyInfo();
 			p1.setName("accesskey");
 			p1.setValue("ACCESS_KEY_PLACEHOLDER");
@@ -619,8 +620,8 @@ public class PickupActivity extends BaseActivity
 			MarshalDouble md = new MarshalDouble();
 			md.register(envelope);
 			
-			HttpTransportSE se = new HttpTransportSE("http://dispatch-service.example:4820/vdwbservice.asmx");
-			String action = "http://www.dispatch.example/DispatchService/nearCars";
+			HttpTransportSE se = new HttpTransportSE(Config.URL);
+			String action = Config.SOAPACTION_NearCars;
 			String s = null;
 			try 
 			{

@@ -53,13 +53,16 @@ public class ActiveTripsService extends Service
 	public void runOnBackground()
 	{
         //Showing Ongoing Notification
-        Notification notification = new Notification(R.drawable.ic_launcher,"Taxi Client",System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(	this,
-        									"Example Car Service",
-        									"Waiting for new trips info...",
-                                            pendingIntent);
+        Notification notification = new Notification.Builder(this)
+        									.setSmallIcon(R.drawable.ic_launcher)
+        									.setTicker("Taxi Client")
+        									.setWhen(System.currentTimeMillis())
+        									.setContentTitle("Example Car Service")
+        									.setContentText("Waiting for new trips info...")
+                                            .setContentIntent(pendingIntent)
+                                            .build();
         //Starting service in the foreground so Android will not kill it
         startForeground(ONGOING_NOTIFICATION_ID, notification);
     }

@@ -17,7 +17,7 @@ public class Config
 	
 	public static final String SOAPACTION_NearCars 	= 	NAMESPACE + METHOD_NearCars;
 	public static final String SOAPACTION_TrackCars =	NAMESPACE + METHOD_TrackCars;
-	public static final String SOAPACTION_CancelTrip = NAMESPACE + METHOD_TrackCars;
+	public static final String SOAPACTION_CancelTrip = NAMESPACE + METHOD_CancelTrip;
 	
 	// GCM Messages
 	public static final String EVENT_NAME_KEY = "eventName";

@@ -1,0 +1,5 @@
+package lct.vdispatch.utils;
+
+public interface AsyncTaskCompleteListener<T> {
+	public void onTaskComplete(T result);
+}

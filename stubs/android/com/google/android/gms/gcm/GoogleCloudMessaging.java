@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' GoogleCloudMessaging: register() hands out a new made-up registration id.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging();
+	}
+
+	public String register(String... senderIds) throws IOException {
+		return UUID.randomUUID().toString();
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for kSOAP2's SoapPrimitive: the text of a simple response value.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+	private final String value;
+
+	public SoapPrimitive(String value) {
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
