@@ -7,30 +7,84 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import lct.vdispatch.models.Trip;
 import lct.vdispatch.utils.ActiveTripsService;
 
-// What Android does for the app here: it binds the active-trips service and opens the screens that the app starts.
+// What Android does for the app here: it runs the active-trips service, binds the screens to it
+// and opens the screens that the app starts.
 class Host {
+	static Application app;
+	static ActiveTripsService service;
+	
 	static Activity launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application current = RuntimeEnvironment.getApplication();
+		return open(current.getPackageManager().getLaunchIntentForPackage(current.getPackageName()));
+	}
+	
+	static void serve() {
+		Application current = RuntimeEnvironment.getApplication();
+		Intent start = shadowOf(current).getNextStartedService();
+		if (current == app && start == null)
+			return;
+		app = current;
+		ServiceController<ActiveTripsService> controller = Robolectric.buildService(ActiveTripsService.class, start).create();
+		service = (start == null ? controller : controller.startCommand(0, 1)).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActiveTripsService.class),
-				Robolectric.setupService(ActiveTripsService.class).onBind(null));
-		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+				service.onBind(start));
 	}
 	
 	static Activity open(Intent intent) throws Exception {
+		serve();
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		ShadowLooper.idleMainLooper();
+		serve();
 		return activity;
 	}
 	
 	// the screen that the given one opened
 	static Activity next(Activity from) throws Exception {
 		return open(shadowOf(from).getNextStartedActivity());
+	}
+	
+	// runs the main looper until the condition holds: the app's tasks work on other threads
+	static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+	
+	// books a trip from the given pickup on the confirmation screen and opens the tracking screen
+	static TrackDriverActivity book(String from, double lat, double lng) throws Exception {
+		Trip trip = new Trip();
+		trip.setFrom(from);
+		trip.setFromLat(lat);
+		trip.setFromLng(lng);
+		final Activity confirmation = open(new Intent(RuntimeEnvironment.getApplication(), ConfirmationActivity.class).putExtra("mTrip", trip));
+		confirmation.findViewById(R.id.btnBookNow).performClick();
+		until(() -> shadowOf(confirmation).peekNextStartedActivity() != null);
+		return (TrackDriverActivity) next(confirmation);
+	}
+	
+	// a dispatcher's command to the dispatch server: complete or void
+	static void dispatcher(String command, String guid) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://carservice.example:48861/dispatcher/"
+				+ command + "?guid=" + guid).openConnection();
+		c.setRequestMethod("POST");
+		if (c.getResponseCode() != 200)
+			throw new AssertionError(command + " " + guid);
 	}
 }
