@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +25,7 @@ import lct.vdispatch.utils.ActiveTripsService;
 class Host {
 	static Application app;
 	static ActiveTripsService service;
+	static Intent started;
 	
 	static Activity launch() throws Exception {
 		Application current = RuntimeEnvironment.getApplication();
@@ -32,10 +34,11 @@ class Host {
 	
 	static void serve() {
 		Application current = RuntimeEnvironment.getApplication();
-		Intent start = shadowOf(current).getNextStartedService();
-		if (current == app && start == null)
+		Intent start = shadowOf(current).peekNextStartedService();
+		if (current == app && start == started)
 			return;
 		app = current;
+		started = start;
 		ServiceController<ActiveTripsService> controller = Robolectric.buildService(ActiveTripsService.class, start).create();
 		service = (start == null ? controller : controller.startCommand(0, 1)).get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActiveTripsService.class),
@@ -65,6 +68,14 @@ class Host {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+	
+	// waits for the app's AsyncTasks started so far
+	static void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		until(() -> done[0]);
+		ShadowLooper.idleMainLooper();
 	}
 	
 	// books a trip from the given pickup on the confirmation screen and opens the tracking screen
