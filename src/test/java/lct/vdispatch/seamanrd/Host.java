@@ -8,8 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -97,5 +105,19 @@ class Host {
 		c.setRequestMethod("POST");
 		if (c.getResponseCode() != 200)
 			throw new AssertionError(command + " " + guid);
+	}
+	
+	// the dispatch server out of reach: the app's SOAP calls go to a closed port; returns the proxies to restore
+	static ProxySelector unreachable() {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+			
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return proxies;
 	}
 }

@@ -11,14 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,14 +106,7 @@ public class PickupTest {
 	
 	@Test
 	public void unreachableServerDrawsNoCars() throws Exception {
-		ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector proxies = Host.unreachable();
 		try {
 			PickupActivity pickup = pickup();
 			locate(pickup);

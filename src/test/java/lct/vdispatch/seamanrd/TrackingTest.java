@@ -10,14 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,14 +77,7 @@ public class TrackingTest {
 	
 	@Test
 	public void unreachableServerKeepsWaiting() throws Exception {
-		ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector proxies = Host.unreachable();
 		try {
 			final TrackDriverActivity track = (TrackDriverActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), TrackDriverActivity.class)
 					.putExtra("guid", "3-1000000001-1").putExtra("trip_id", 1));
