@@ -118,7 +118,8 @@ public class ConfirmationActivity extends BaseActivity {
 	            	
 	            	if (hourOfDay != 12) // We don't have to modify 12 PM time.
 	            		hourOfDay -= 12;
-	            }
+	            } else if (hourOfDay == 0) // Midnight is 12 AM.
+	            	hourOfDay = 12;
 				
 				// updating the button with the hours chosen.
 	            btnPickupTime.setText(String.format("%02d", hourOfDay) + 
@@ -304,6 +305,9 @@ public class ConfirmationActivity extends BaseActivity {
 				}
 				
 				Toast.makeText(context, json.getString("info"), Toast.LENGTH_LONG).show();
+				// A refused or failed booking stays on this screen.
+				if (!json.getBoolean("success"))
+					return;
 				closeApp = false;
 				Intent i = new Intent(context, TrackDriverActivity.class);
 				i.putExtra("guid", guid);

@@ -339,6 +339,9 @@ public class PickupActivity extends BaseActivity
 									Address a = _addresses.get(0);
 									String _addressStr = AddressUtil.createFormattedAddressFromAddress(a);
 									tvAddressString.setText(_addressStr);
+									// the dragged marker's place becomes the trip's
+									map.clear();
+									mapClick(a);
 								}
 							}
 						}).execute();
@@ -382,6 +385,8 @@ public class PickupActivity extends BaseActivity
 					    		clearBox();
 					    		mapClick(_address);
 							}
+							else
+								lySetDestination.setVisibility(View.GONE);
 						}
 				    });
 				    
@@ -512,8 +517,14 @@ public class PickupActivity extends BaseActivity
 				{															
 					if (_addresses.size()>0)
 						setCurrentLocation(_addresses.get(0));
+					else
+					{
+						notGettingLocation = true;
+						getCurrentLocation();
+					}
 				}
 			}).execute();
+			return; // the geocoding's answer decides
 		}
 		catch (Exception e){ mTrip.setFrom(""); e.printStackTrace();}
 		
@@ -640,6 +651,7 @@ public class PickupActivity extends BaseActivity
 	    @Override
 	    protected void onPostExecute(String result) 
 	    {
+	    	cars.clear();
         	String[] temp = result.replace('[', ' ').replace(']', ' ').replace('"',' ').split("\\,");
         	for (int i=0;i<temp.length;i++)
         	{

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Timer;
@@ -56,6 +57,8 @@ public class TrackDriverActivity extends BaseActivity
 	
 	MarkerOptions manMarker;
 	MarkerOptions carMarker;
+	Marker manOnMap;
+	Marker carOnMap;
 	
 	// widgets
 	TextView tvDistance;
@@ -64,6 +67,7 @@ public class TrackDriverActivity extends BaseActivity
 	Button btnCancelTrip;
 	
 	boolean centerPerson=true;
+	boolean movingCamera=false; // the app, not the user, moves the camera
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -115,6 +119,7 @@ public class TrackDriverActivity extends BaseActivity
 	        LatLng newYork = new LatLng(40.7056308,-73.9780035);
 	        
 	        // centering on New York by default
+	        movingCamera=true;
 	        map.animateCamera(CameraUpdateFactory.newLatLngZoom(newYork, 13));
 	        
 	        // myLocation change listener
@@ -131,12 +136,15 @@ public class TrackDriverActivity extends BaseActivity
 				        
 						manMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.man));
 				        
-				        map.addMarker(manMarker);
+				        manOnMap=map.addMarker(manMarker);
 					}
-					manMarker.position(myLatLng);
+					manOnMap.setPosition(myLatLng);
 					
 					if(centerPerson)
+					{
+						movingCamera=true;
 						map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 13));
+					}
 					
 					if(car!=null)
 						drawCar();
@@ -148,7 +156,9 @@ public class TrackDriverActivity extends BaseActivity
 				@Override
 				public void onCameraChange(CameraPosition arg0) 
 				{
-					centerPerson=false;
+					if(!movingCamera)
+						centerPerson=false;
+					movingCamera=false;
 				}
 			});
 		 }
@@ -228,10 +238,11 @@ public class TrackDriverActivity extends BaseActivity
 			carMarker=new MarkerOptions()
 				.position(car);
 			carMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.black_car_front64));
-			map.addMarker(carMarker);
+			carOnMap=map.addMarker(carMarker);
 		}
 		
-		carMarker.position(car);
+		carOnMap.setPosition(car);
+		movingCamera=true;
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(car, 13));
 	}
 	
@@ -302,6 +313,13 @@ public class TrackDriverActivity extends BaseActivity
 		{
 			getCar();
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void finishAct()

@@ -39,7 +39,7 @@ public class API
 		    // form response
 		    jsonObj=new JSONObject(response);
 		}
-		catch(Exception e) {}
+		catch(Exception e) { jsonObj=null; }
 		
 		return jsonObj;
 	}
@@ -63,7 +63,7 @@ public class API
 		    // form response
 		    jsonObj=new JSONObject(response);
 		}
-		catch(Exception e) {}
+		catch(Exception e) { jsonObj=null; }
 		
 		return jsonObj;
 	}
@@ -80,7 +80,7 @@ public class API
 		{
 			jsonObj=new JSONObject(response);
 		}
-		catch(Exception e) {}
+		catch(Exception e) { jsonObj=null; }
 			
 		return jsonObj;
 	}
@@ -97,7 +97,7 @@ public class API
 		{
 			jsonArr=new JSONArray(response);
 		}
-		catch(Exception e) {}
+		catch(Exception e) { jsonArr=null; }
 			
 		return jsonArr;
 	}

@@ -36,6 +36,8 @@ public class ActiveTripsService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
+		if(dbManager!=null)
+			dbManager.close();
 		dbManager=new DBManager(getApplicationContext());
 	    db=dbManager.getWritableDatabase();
 	    
@@ -89,6 +91,8 @@ public class ActiveTripsService extends Service
 	
 	private void getTripsServerAnswer()
 	{
+		if(timer!=null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new GetTripsEveryMinute(), 0, 10000L);
 	}
@@ -157,6 +161,16 @@ public class ActiveTripsService extends Service
 	}
 
 	/******************** service methods ********************/
+
+	@Override
+	public void onDestroy()
+	{
+		if(timer!=null)
+			timer.cancel();
+		if(dbManager!=null)
+			dbManager.close();
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

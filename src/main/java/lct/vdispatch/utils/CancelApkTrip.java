@@ -88,6 +88,10 @@ public class CancelApkTrip extends AsyncTask<String, Integer, String>
 
 	protected void onPostExecute(String result) 
 	{
+		// the server did not cancel it: the trip stays
+		if(result.equals("Error"))
+			return;
+		
 		if(db!=null)
 			t.delete(db);
 		

@@ -1,6 +1,8 @@
 package lct.vdispatch.seamanrd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +100,12 @@ public class BookingTest {
 	}
 	
 	@Test
-	public void refusedBookingShowsTheReasonAndSavesNothing() throws Exception {
+	public void refusedBookingShowsTheReasonAndStays() throws Exception {
 		final ConfirmationActivity confirmation = confirmation("", false);
 		confirmation.btnBookNow.performClick();
-		Host.until(() -> confirmation.isFinishing());
-		assertEquals("Pickup address is required", ShadowToast.getTextOfLatestToast());
+		Host.until(() -> "Pickup address is required".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(savedTrips().isEmpty());
+		assertFalse(confirmation.isFinishing());
+		assertNull(shadowOf(confirmation).getNextStartedActivity());
 	}
 }

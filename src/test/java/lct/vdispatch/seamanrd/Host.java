@@ -18,6 +18,8 @@ import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -105,6 +107,19 @@ class Host {
 		c.setRequestMethod("POST");
 		if (c.getResponseCode() != 200)
 			throw new AssertionError(command + " " + guid);
+	}
+	
+	// a cancelled timer takes no more tasks
+	static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 	
 	// the dispatch server out of reach: the app's SOAP calls go to a closed port; returns the proxies to restore

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.net.ProxySelector;
@@ -28,7 +30,7 @@ public class PickupTest {
 		return (PickupActivity) Host.next(Host.launch());
 	}
 	
-	static void locate(PickupActivity pickup) {
+	static void locate(Activity pickup) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.7056);
 		here.setLongitude(-73.978);
@@ -46,6 +48,7 @@ public class PickupTest {
 		locate(pickup);
 		pickup.btnFindMe.performClick();
 		asksAbout(pickup, "Is this the pickup location?");
+		assertEquals(View.GONE, pickup.lyMessage.getVisibility());
 		pickup.tvYes.performClick();
 		assertEquals("Set Destination Location", pickup.bar.getTitle());
 		

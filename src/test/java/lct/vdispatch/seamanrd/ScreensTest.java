@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import java.net.ProxySelector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +38,18 @@ public class ScreensTest {
 		assertEquals("350 Jay St, Brooklyn",
 				((TextView) bookings.adapter.getView(0, null, bookings.lvBooks).findViewById(R.id.tvBookingFrom)).getText());
 		
-		bookings.adapter.getView(0, null, bookings.lvBooks).findViewById(R.id.btnCancelBooking).performClick();
 		SQLiteDatabase db = new DBManager(bookings).getReadableDatabase();
+		ProxySelector proxies = Host.unreachable();
+		try {
+			bookings.adapter.getView(0, null, bookings.lvBooks).findViewById(R.id.btnCancelBooking).performClick();
+			Host.settle();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertEquals(1, bookings.lvBooks.getCount());
+		assertEquals(1, Trip.getAllTrips(db).size());
+		
+		bookings.adapter.getView(0, null, bookings.lvBooks).findViewById(R.id.btnCancelBooking).performClick();
 		Host.until(() -> bookings.lvBooks.getCount() == 0 && Trip.getAllTrips(db).isEmpty());
 		assertEquals("VOID", TrackingTest.serverAnswer(guid));
 	}

@@ -14,7 +14,9 @@ import android.preference.PreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Timer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowService;
 
 import lct.vdispatch.utils.API;
+import lct.vdispatch.utils.ActiveTripsService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -61,6 +64,15 @@ public class ServicesTest {
 		
 		pickup.restart().start().resume();
 		assertTrue(service.isForegroundStopped());
+		
+		// a new start replaces the polling timer, and the end of the service stops it
+		Field timer = ActiveTripsService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Timer first = (Timer) timer.get(Host.service);
+		Host.service.onStartCommand(null, 0, 2);
+		assertTrue(Host.cancelled(first));
+		Host.service.onDestroy();
+		assertTrue(Host.cancelled((Timer) timer.get(Host.service)));
 	}
 	
 	@Test
@@ -82,6 +94,7 @@ public class ServicesTest {
 			assertEquals("POST", api.post(uri, new JSONObject()).getString("method"));
 			assertEquals("PUT", api.put(uri, new JSONObject()).getString("method"));
 			assertEquals("DELETE", api.delete(uri).getString("method"));
+			assertNull(api.post("http://127.0.0.1:1/trips", new JSONObject()));
 		} finally {
 			server.stop(0);
 		}

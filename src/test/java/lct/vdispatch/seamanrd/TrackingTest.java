@@ -2,6 +2,7 @@ package lct.vdispatch.seamanrd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,8 +14,10 @@ import java.net.ProxySelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +44,12 @@ public class TrackingTest {
 		final TrackDriverActivity track = Host.book("350 Jay St, Brooklyn", 40.6929, -73.9872);
 		Host.until(() -> message(track).startsWith("Car "));
 		assertEquals(message(track), "Car " + serverAnswer(track.guid).split("\\|")[0] + " is on the way");
-		assertEquals(track.car, track.carMarker.getPosition());
+		assertEquals(track.car, track.carOnMap.getPosition());
+		PickupTest.locate(track);
+		assertTrue(track.centerPerson);
+		// the next poll finds the car elsewhere
+		track.mGetCar.onTaskComplete("7|40.7|-73.99");
+		assertEquals(40.7, track.carOnMap.getPosition().latitude, 0);
 		
 		Host.dispatcher("complete", track.guid);
 		track.findViewById(R.id.btnRefresh).performClick();
@@ -75,14 +83,20 @@ public class TrackingTest {
 	}
 	
 	@Test
-	public void unreachableServerKeepsWaiting() throws Exception {
+	public void unreachableServerKeepsWaitingUntilTheUserLeaves() throws Exception {
 		ProxySelector proxies = Host.unreachable();
 		try {
-			final TrackDriverActivity track = (TrackDriverActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), TrackDriverActivity.class)
-					.putExtra("guid", "3-1000000001-1").putExtra("trip_id", 1));
+			Host.serve();
+			ActivityController<TrackDriverActivity> controller = Robolectric.buildActivity(TrackDriverActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), TrackDriverActivity.class)
+					.putExtra("guid", "3-1000000001-1").putExtra("trip_id", 1)).setup();
+			final TrackDriverActivity track = controller.get();
 			Host.until(() -> message(track).length() > 0);
 			assertEquals("Waiting for Car No. ...", message(track));
 			assertFalse(track.isFinishing());
+			
+			controller.pause().stop().destroy();
+			assertTrue(Host.cancelled(track.timer));
 		} finally {
 			ProxySelector.setDefault(proxies);
 		}

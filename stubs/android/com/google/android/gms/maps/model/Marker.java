@@ -9,7 +9,7 @@ import android.graphics.Paint;
 
 public final class Marker {
 	private static final Paint DOT = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final LatLng position;
+	private LatLng position;
 	private final BitmapDescriptor icon;
 	private Bitmap bitmap;
 
@@ -23,6 +23,11 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
+	}
+
+	// Takes effect on the map's next draw.
+	public void setPosition(LatLng position) {
+		this.position = position;
 	}
 
 	// Draws the icon with its bottom centre at (x, y), or a dot there.
