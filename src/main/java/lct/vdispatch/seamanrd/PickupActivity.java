@@ -326,7 +326,6 @@ public class PickupActivity extends BaseActivity
 				{
 					try
 					{						
-						new Geocoder(context);
 						LatLng position = arg0.getPosition();
 						
 						new GetAddress(position, new Callback()
@@ -642,7 +641,6 @@ public class PickupActivity extends BaseActivity
 			} 
 			catch (Exception e) 
 			{
-				s = e.getMessage();
 				s = "Error";
 			}
 			return s;

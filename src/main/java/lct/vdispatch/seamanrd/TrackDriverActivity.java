@@ -188,7 +188,6 @@ public class TrackDriverActivity extends BaseActivity
 						db);
 
 				//Cancelling the Trip on the API Server
-				final Trip cancelTrip = t;
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() 
 				{
 				    @Override
@@ -197,10 +196,10 @@ public class TrackDriverActivity extends BaseActivity
 				        {
 				        case DialogInterface.BUTTON_POSITIVE:
 				            // the phone is the second part of the guid
-							String[] code = cancelTrip.getGuid().split("\\-");
+							String[] code = t.getGuid().split("\\-");
 							String pukey = code[1];
 							cancel.execute(
-									cancelTrip.getGuid(), 
+									t.getGuid(), 
 									pukey);
 							finish();
 							Toast.makeText(context, "Trip canceled!", Toast.LENGTH_SHORT).show();

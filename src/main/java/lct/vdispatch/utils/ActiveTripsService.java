@@ -101,8 +101,6 @@ public class ActiveTripsService extends Service
 	{
 		for(int i=0; i<tripsGuid.length; i++)
 		{
-			String s=tripsGuid[i];
-			
 			Log.i("TaxiClient", "Works :)"); 
 		}
 	}

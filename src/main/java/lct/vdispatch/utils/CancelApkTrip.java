@@ -81,7 +81,6 @@ public class CancelApkTrip extends AsyncTask<String, Integer, String>
 		} 
 		catch (Exception exception) 
 		{
-			String msg = exception.getMessage();
 			return "Error";
 		}
   	}

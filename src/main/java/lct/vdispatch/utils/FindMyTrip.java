@@ -76,7 +76,6 @@ public class FindMyTrip extends AsyncTask<String, Integer, String>
 	} 
 	catch (Exception exception) 
 	{
-		String msg = exception.getMessage();
 		return "Error";
 	}
   }
