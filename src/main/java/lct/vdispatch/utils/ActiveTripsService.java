@@ -61,7 +61,7 @@ public class ActiveTripsService extends Service
         									.setSmallIcon(R.drawable.ic_launcher)
         									.setTicker("Taxi Client")
         									.setWhen(System.currentTimeMillis())
-        									.setContentTitle("Example Car Service")
+        									.setContentTitle(Config.CompanyName)
         									.setContentText("Waiting for new trips info...")
                                             .setContentIntent(pendingIntent)
                                             .build();

@@ -41,7 +41,7 @@ public class CancelApkTrip extends AsyncTask<String, Integer, String>
 		String guid_str = params[0];
 		String phone_str = params[1];
 		
-		SoapObject request = new SoapObject(Config.NAMESPACE, "CancelApkTrip");
+		SoapObject request = new SoapObject(Config.NAMESPACE, Config.METHOD_CancelTrip);
 		
 		PropertyInfo guid = new PropertyInfo();
 		guid.setName("guid");
