@@ -322,11 +322,11 @@ public class PickupActivity extends BaseActivity
 				}
 				
 				@Override
-				public void onMarkerDragEnd(Marker arg0) 
+				public void onMarkerDragEnd(Marker marker) 
 				{
 					try
 					{						
-						LatLng position = arg0.getPosition();
+						LatLng position = marker.getPosition();
 						
 						new GetAddress(position, new Callback()
 						{

@@ -197,10 +197,10 @@ public class TrackDriverActivity extends BaseActivity
 				        case DialogInterface.BUTTON_POSITIVE:
 				            // the phone is the second part of the guid
 							String[] code = t.getGuid().split("\\-");
-							String pukey = code[1];
+							String phone = code[1];
 							cancel.execute(
 									t.getGuid(), 
-									pukey);
+									phone);
 							finish();
 							Toast.makeText(context, "Trip canceled!", Toast.LENGTH_SHORT).show();
 				            break;
